@@ -1,0 +1,6 @@
+package com.dradetor.smartkarshakxs.smartkarshakxs;
+
+public class MainActivity extends NavDraw {
+
+
+}

@@ -117,7 +117,7 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
                             Intent MotorActivity = new Intent(MotorClass.this,MotorClass.class);
 
                             Bundle extras = new Bundle();
-                            int itemnum = menuItem.getItemId()- R.id.m0_SysConf;
+                            int itemnum = menuItem.getItemId()- R.id.motor1;
 
                             extras.putString("M_SysConf",String.format(Locale.US,"M%d_SysConf",itemnum));
                             extras.putString("M_UserConf",String.format(Locale.US,"M%d_UserConf",itemnum));

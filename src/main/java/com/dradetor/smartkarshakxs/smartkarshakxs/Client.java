@@ -74,9 +74,10 @@ public class Client extends AsyncTask<Void,Void,Void> {
                     InputStream inputStream = socket.getInputStream();
 
                     outputStream.write((reqString).getBytes());
-                    while ((bytesRead = inputStream.read(buffer)) == -1) {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        byteArrayOutputStream.write(buffer, 0, bytesRead);
                     }
-                    response = new String(buffer);
+                    response = byteArrayOutputStream.toString();
                 } else {
                     response = "Network Error";
                 }

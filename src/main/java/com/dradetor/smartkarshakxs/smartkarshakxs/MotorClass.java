@@ -175,7 +175,7 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
         super.onResume();
         sharedPrefSys = getSharedPreferences(M_SysConf, MODE_PRIVATE);
         // Restart The Services
-        if(sharedPrefSys.getString("PrimDomain","").equals("") && sharedPrefSys.getString("SecDomain","").equals("")) {
+        if(sharedPrefSys.getString("PrimDomain","").equals("") || sharedPrefSys.getString("SecDomain","").equals("")) {
             Toast.makeText(getApplicationContext(),"Please configure the system settings..",Toast.LENGTH_LONG).show();
         } else {
             appInit();
@@ -221,12 +221,20 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
 
 
     public void btnRefresh(View v) {
+        if (dialog == null) {
+            Toast.makeText(getApplicationContext(),"Please configure the system settings..",Toast.LENGTH_LONG).show();
+            return;
+        }
         Client myClient = new Client(MotUrl, portnum,statusReq,this);
         myClient.execute();
         dialog.show();
     }
 
     public void swOnClick(View v) {
+        if (dialog == null) {
+            Toast.makeText(getApplicationContext(),"Please configure the system settings..",Toast.LENGTH_LONG).show();
+            return;
+        }
         if(swMotor.isChecked()) {
             dialog.show();
             Client myClient = new Client(MotUrl, portnum, MotorOn, this);

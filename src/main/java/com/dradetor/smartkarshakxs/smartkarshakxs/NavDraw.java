@@ -49,8 +49,8 @@ public class NavDraw extends AppCompatActivity {
 
                 if( menuItem.getItemId() == R.id.home ) {
                     Intent homeactivity = new Intent(NavDraw.this, MainActivity.class );
-                    startActivity(homeactivity);
                     homeactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(homeactivity);
                 }
                 else
                 {
@@ -62,8 +62,8 @@ public class NavDraw extends AppCompatActivity {
                     extras.putString("M_SysConf", String.format(Locale.US,"M%d_SysConf", itemnum) );
                     extras.putString("M_UserConf",String.format(Locale.US,"M%d_UserConf", itemnum) );
                     MotorActivity.putExtras(extras);
-                    startActivity(MotorActivity);
                     MotorActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(MotorActivity);
                 }
 
                 return true;
@@ -133,22 +133,22 @@ public class NavDraw extends AppCompatActivity {
             case R.id.about:
             {
                 Intent aboutIntent = new Intent(this, About.class);
-                startActivity(aboutIntent);
                 aboutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(aboutIntent);
                 break;
             }
             case R.id.sysSettings:
             {
                 Intent settingsIntent = new Intent(this, SettingsActivitySystem.class);
-                startActivity(settingsIntent);
                 settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(settingsIntent);
                 break;
             }
             case R.id.usrSettings:
             {
                 Intent usersettingsIntent = new Intent(this, UserSettings.class);
-                startActivity(usersettingsIntent);
                 usersettingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(usersettingsIntent);
                 break;
             }
         }

@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +55,24 @@ public class MotorScreenTest {
         OptionsMenuTest.prefs("M" + n + "_SysConf").edit().putString("PrimDomain", "motorcontrol.example")
                 .putString("SecDomain", "pump1").putString("StatPass", statPass)
                 .putString("TCPPortNum", String.valueOf(port)).commit();
+    }
+
+    /** A controller that answers one connection with the given pieces, a write each, then closes. */
+    static int answerOnce(String... pieces) throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("::1"));
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket peer = s.accept()) {
+                peer.getInputStream().read(new byte[1024]);
+                for (String piece : pieces) {
+                    peer.getOutputStream().write(piece.getBytes());
+                    peer.getOutputStream().flush();
+                    Thread.sleep(200);
+                }
+            } catch (Exception e) {
+                // the test fails on what the screen shows
+            }
+        }).start();
+        return server.getLocalPort();
     }
 
     /** Opens motor n's screen from the main screen's drawer, as a user does. */
@@ -181,10 +201,31 @@ public class MotorScreenTest {
     }
 
     @Test
+    public void replyIsReadToItsEndInPiecesOrNone() throws Exception {
+        configure(4, "1234", answerOnce("{\"ReqResp\":\"Status\",\"MotStatus\":\"On\",",
+                "\"PhA\":\"On\",\"PhB\":\"Off\",\"PhC\":\"On\"}"));
+        MotorClass motor = open(4);
+        await(() -> connected(motor));
+        assertLed(R.drawable.ledoff, motor.findViewById(R.id.imgview_PhB));
+        screen.pause().stop().destroy();
+
+        configure(9, "1234", answerOnce());
+        MotorClass silent = open(9);
+        await(() -> silent.txtVStatus.getText().length() > 0);
+        assertStatus(Color.RED, "Network/Password Error...", silent);
+    }
+
+    @Test
     public void unconfiguredDomainsAskForConfiguration() {
         MainScreenTest.enable(8, "Pump 8");
-        open(8);
+        MotorClass motor = open(8);
         assertTrue(ShadowToast.showedToast("Please Configure the app..."));
         assertTrue(ShadowToast.showedToast("Please configure the system settings.."));
+
+        ShadowToast.reset();
+        motor.findViewById(R.id.btnRefresh).performClick();
+        motor.findViewById(R.id.swMotor).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Please configure the system settings..", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,7 +12,7 @@ public class About extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        txtVver = (TextView)findViewById(R.id.txtVver);
+        txtVver = findViewById(R.id.txtVver);
         try {
             getSupportActionBar().hide();
         } catch (Exception e) {

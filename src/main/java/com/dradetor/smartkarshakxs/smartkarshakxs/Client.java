@@ -73,7 +73,7 @@ public class Client extends AsyncTask<Void,Void,Void> {
                     OutputStream outputStream = socket.getOutputStream();
                     InputStream inputStream = socket.getInputStream();
 
-                    outputStream.write((reqString).getBytes());
+                    outputStream.write(reqString.getBytes());
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         byteArrayOutputStream.write(buffer, 0, bytesRead);
                     }

@@ -61,16 +61,16 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
     private void InitActivity() {
 
 
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
-        imgview_A = (ImageView) findViewById(R.id.imgview_PhA);
-        imgview_B = (ImageView) findViewById(R.id.imgview_PhB);
-        imgview_C = (ImageView) findViewById(R.id.imgview_PhC);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        imgview_A = findViewById(R.id.imgview_PhA);
+        imgview_B = findViewById(R.id.imgview_PhB);
+        imgview_C = findViewById(R.id.imgview_PhC);
 
-        swMotor = (Switch) findViewById(R.id.swMotor);
-        txtVMotName = (TextView) findViewById(R.id.txtVMotName);
-        txtVStatus = (TextView) findViewById(R.id.txtVStatus) ;
+        swMotor = findViewById(R.id.swMotor);
+        txtVMotName = findViewById(R.id.txtVMotName);
+        txtVStatus = findViewById(R.id.txtVStatus) ;
 
-        chkBox_AutoEn = (CheckBox) findViewById(R.id.chkBox_AutoEn);
+        chkBox_AutoEn = findViewById(R.id.chkBox_AutoEn);
 
 
         Intent thisactivity = getIntent();
@@ -79,17 +79,17 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
         M_UserConf = bundle.getString("M_UserConf");
 
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
 
         sharedPrefSys = getSharedPreferences(M_SysConf, MODE_PRIVATE);
@@ -137,7 +137,7 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
     }
 
     private void CreateDrawerMenu() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         SharedPreferences sharedPrefSys;
         int motorserial = 1;
         for(int cnt = 0;cnt < 10; cnt++) {
@@ -162,7 +162,7 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

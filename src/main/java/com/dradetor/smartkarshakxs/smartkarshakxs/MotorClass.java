@@ -129,7 +129,6 @@ public class MotorClass extends AppCompatActivity implements TaskDelegate {
                     }
                 });
 
-        String colorstring = String.format("%s_Color",M_SysConf);
         int colorID = getResources().getIdentifier(String.format("%s_Color",M_SysConf), "color", getPackageName());
 
         toolbar.setBackgroundColor(getResources().getColor(colorID));
